@@ -541,7 +541,7 @@ public class NativeParserImpl implements NativeParser {
      * Any parse error is discarded here. Only the generated code string is returned.
      */
     @Override
-    public String createCCodeFunction(String expression, String functionName) {
+    public String createCCodeFunction(String functionName, String expression) {
         synchronized (NativeParserImpl.class) {
             long parseResultHandle = PropertyParserWrapJava.pp_parseerror_allocate();
             String ccode = PropertyParserWrapJava.pp_universe_property_translate(universe, expression, functionName, parseResultHandle);
@@ -572,7 +572,7 @@ public class NativeParserImpl implements NativeParser {
      * Generates C code without overflow check functions.
      */
     @Override
-    public FunctionInformation createCCodeFunctionWithDerivedReturnType(String expression, String functionName) {
+    public FunctionInformation createCCodeFunctionWithDerivedReturnType(String functionName, String expression) {
         boolean generatePythonCode = true;
         String overflowFunctionPrefix = null;
         String overflowFunctionFirstArgument = null;
@@ -581,7 +581,7 @@ public class NativeParserImpl implements NativeParser {
     }
 
     @Override
-    public FunctionInformation createCCodeFunctionWithDerivedReturnTypeAndOverflowChecks(String expression, String functionName, String overflowFunctionPrefix, String overflowFunctionFirstArgument) {
+    public FunctionInformation createCCodeFunctionWithDerivedReturnTypeAndOverflowChecks(String functionName, String expression, String overflowFunctionPrefix, String overflowFunctionFirstArgument) {
         boolean generatePythonCode = true;
         boolean performOverflowChecks = true;
         return createCOrPythonCodeFunctionWithDerivedReturnTypeAndOverflowChecks (expression, functionName, false, overflowFunctionPrefix, overflowFunctionFirstArgument, true);
@@ -591,7 +591,7 @@ public class NativeParserImpl implements NativeParser {
      * Generates Python code without overflow check functions.
      */
     @Override
-    public FunctionInformation createPythonCodeFunctionWithDerivedReturnType(String expression, String functionName) {
+    public FunctionInformation createPythonCodeFunctionWithDerivedReturnType(String functionName, String expression) {
         boolean generatePythonCode = true;
         String overflowFunctionPrefix = null;
         String overflowFunctionFirstArgument = null;
