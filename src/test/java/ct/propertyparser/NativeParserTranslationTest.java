@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ct.propertyparser.FunctionInformation.CType;
 import ep.propertyparser.wrapper.Valuation;
+import ep.propertyparser.wrapper.VariableSetting;
 
 /**
  * C and Python code, derived types, scaling and overflow messages of the NativeParser.
@@ -117,7 +118,7 @@ class NativeParserTranslationTest {
 		assertEquals(CType.DOUBLE, info.getCType());
 		Valuation valuation = parser.valuateExpression(expression, new ArrayList<>());
 		Double expected = parser.calculateExpression(new Valuation(valuation.getNormalizedExpr(),
-				new ep.propertyparser.wrapper.VariableSetting[] { setting("a", 0, -7, 1, 5), setting("b", 0, 2), setting("d", 0, -2.5) }));
+				new VariableSetting[] { setting("a", 0, -7, 1, 5), setting("b", 0, 2), setting("d", 0, -2.5) }));
 		String output;
 		try {
 			output = run(folder, "python3", "-c", info.getCCode() + "\nprint(float(f(-7, 2, 5, -2.5)))");

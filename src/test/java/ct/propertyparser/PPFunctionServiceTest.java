@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import ct.propertyparser.PPFunctionService.Criticality;
 import ct.propertyparser.PPFunctionService.PPFunctionImportResult;
 
 class PPFunctionServiceTest {
