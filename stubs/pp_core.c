@@ -28,7 +28,7 @@ static const int KIND_SIGNED[] = { 0, 1, 0, 1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 1 }
 static const char *SUP_EVENTS[] = { "TRIGGER_START_EVENT", "TRIGGER_END_EVENT", "ACTION_START_EVENT" };
 /* Builtin functions; builtin i has the function number -(i + 1). */
 static const char *BUILTINS[] = { "abs", "labs", "fabs", "min", "max", "count", "value", "timeSince" };
-enum { F_ABS = -1, F_LABS = -2, F_FABS = -3, F_MIN = -4, F_MAX = -5, F_COUNT = -6 };
+enum { F_ABS = -1, F_LABS = -2, F_FABS = -3, F_MIN = -4, F_MAX = -5, F_COUNT = -6, F_VALUE = -7, F_TIME_SINCE = -8 };
 
 #define IS_INT(k) ((k) < K_FLOAT)
 #define DIGIT(c) ((c) >= '0' && (c) <= '9')
@@ -828,7 +828,8 @@ static Node *call(Parser *P, int ti) {
 		fail(P, ti, E_NOT_A_FUNCTION, "'%s' is not a function.", key);
 	}
 	if (n->fn <= F_COUNT && !pp_sup_support) {
-		fail(P, ti, E_FCT_COUNT + F_COUNT - n->fn, "The function %s is not supported here.", key);
+		fail(P, ti, n->fn == F_COUNT ? E_FCT_COUNT : n->fn == F_VALUE ? E_FCT_VALUE : E_FCT_TIME_SINCE,
+				"The function %s is not supported here.", key);
 	}
 	int slot = P->p->nallocs;
 	track(P->p, NULL);
@@ -871,7 +872,7 @@ static Node *call(Parser *P, int ti) {
 		}
 		break;
 	case F_COUNT: n->kind = K_INT; break;
-	case F_COUNT - 1: n->kind = n->args[0]->kind; break;
+	case F_VALUE: n->kind = n->args[0]->kind; break;
 	default: n->kind = K_DOUBLE;
 	}
 	P->p->not_computable |= n->fn <= F_COUNT;
