@@ -155,7 +155,8 @@ class NativeParserTest {
 
 	@Test
 	void addFunction(@TempDir Path folder) throws IOException {
-		PPFunctionServiceTest.writeFunctionsFolder(folder, "");
+		PPFunctionServiceTest.writeFunctionsFolder(folder, "  <function name='low' code_name='low' return_type='signed char' h_path='inc/lib.h'/>\n"
+				+ "  <function name='flag' code_name='flag' return_type='unsigned char' h_path='inc/lib.h'/>\n");
 		for (PPFunction function : PPFunctionService.getInstance().importFunctions(folder.toFile()).functions()) {
 			parser.addFunction(function);
 		}
@@ -168,6 +169,8 @@ class NativeParserTest {
 		assertTrue(info.isReturnValueFixedPoint());
 		assertEquals(0.5, info.getLSB());
 		assertEquals(-10, info.getOffset());
+		assertEquals(FunctionInformation.CType.SCHAR, parser.createCCodeFunctionWithDerivedReturnType("f", "low()").getCType());
+		assertEquals(FunctionInformation.CType.UCHAR, parser.createCCodeFunctionWithDerivedReturnType("f", "flag()").getCType());
 		parser.removeAllFunctions();
 		assertEquals("ERROR 'scale' is not a function. (0-5)", parse("scale(x, 2)"));
 	}

@@ -664,8 +664,8 @@ public class NativeParserImpl implements NativeParser {
     @Override
     public void addFunction(PPFunction function) {
         synchronized (NativeParserImpl.class) {
-            PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_BOOL_TYPE_NAME, 0, 32);
-            PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_SCHAR_TYPE_NAME, 1, 32);
+            PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_UCHAR_TYPE_NAME, 0, 8);
+            PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_SCHAR_TYPE_NAME, 1, 8);
             PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_SHORT_TYPE_NAME, 1, 16);
             PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_USHORT_TYPE_NAME, 0, 16);
             PropertyParserWrapJava.pp_universe_datatype_add(universe, PP_INT_TYPE_NAME, 1, 32);
