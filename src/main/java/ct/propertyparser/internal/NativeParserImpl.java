@@ -395,10 +395,12 @@ public class NativeParserImpl implements NativeParser {
         synchronized (NativeParserImpl.class) {
             PropertyParserWrapJava.pp_special_sup_event_functions_support(enableSupFunctions);
             long parseResultHandle = PropertyParserWrapJava.pp_parseerror_allocate();
-            PropertyParserWrapJava.pp_universe_macro_set(universe, identifier, expression, parseResultHandle);
-            List<ValidationMessage> validationMessages = createValidationResult(parseResultHandle, expression);
-            PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
-            return validationMessages;
+            try {
+                PropertyParserWrapJava.pp_universe_macro_set(universe, identifier, expression, parseResultHandle);
+                return createValidationResult(parseResultHandle, expression);
+            } finally {
+                PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
+            }
         }
     }
 
@@ -481,9 +483,12 @@ public class NativeParserImpl implements NativeParser {
             List<ValidationMessage> messages = new ArrayList<ValidationMessage>();
             PropertyParserWrapJava.pp_special_sup_event_functions_support(enableSupFunctions);
             long parseResultHandle = PropertyParserWrapJava.pp_parseerror_allocate();
-            PropertyParserWrapJava.pp_universe_property_parse(universe, expression, parseResultHandle);
-            messages.addAll(createValidationResult(parseResultHandle, expression));
-            PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
+            try {
+                PropertyParserWrapJava.pp_universe_property_parse(universe, expression, parseResultHandle);
+                messages.addAll(createValidationResult(parseResultHandle, expression));
+            } finally {
+                PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
+            }
             return messages;
         }
     }
@@ -496,11 +501,14 @@ public class NativeParserImpl implements NativeParser {
     public Valuation valuateExpression(String expression, List<ValidationMessage> messages) {
         synchronized (NativeParserImpl.class) {
             long parseResultHandle = PropertyParserWrapJava.pp_parseerror_allocate();
-            Valuation valuation = PropertyParserWrapJava.pp_universe_property_valuate(universe, expression, parseResultHandle);
-            List<ValidationMessage> parserMessages = createValidationResult(parseResultHandle, expression);
-            messages.addAll(parserMessages);
-            PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
-            return valuation;
+            try {
+                Valuation valuation = PropertyParserWrapJava.pp_universe_property_valuate(universe, expression, parseResultHandle);
+                List<ValidationMessage> parserMessages = createValidationResult(parseResultHandle, expression);
+                messages.addAll(parserMessages);
+                return valuation;
+            } finally {
+                PropertyParserWrapJava.pp_parseerror_free(parseResultHandle);
+            }
         }
     }
 
