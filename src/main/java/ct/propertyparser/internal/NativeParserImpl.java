@@ -278,7 +278,7 @@ public class NativeParserImpl implements NativeParser {
             int startIndex = position.getStartIndex();
             int endIndex = position.getEndIndex();
             int messageID = PropertyParserWrapJava.pp_parseerror_get_messageID(nativeResultHandle);
-            if (messageID == 48) {
+            if (messageID == PropertyParserWrapJava.SF2EV_ERRNO_MACRO_RECURSIVE_MACRO) {
                 // Special case: Identifiable expression/constant has recursion => Throw IdentifierRecursionException
                 throw new IdentifierRecursionException();
             } else {
@@ -336,8 +336,8 @@ public class NativeParserImpl implements NativeParser {
         List<Integer> warningsToConsider = new ArrayList<Integer> ();
         if (computeOverflowMessages) {
             warningsToConsider.addAll (Arrays.asList(
-                new Integer[]{117, 
-                              118}));
+                new Integer[]{PropertyParserWrapJava.SF2EV_ERRNO_UNSIGNED_INTEGER_WRAP_AROUND, 
+                              PropertyParserWrapJava.SF2EV_ERRNO_SIGNED_INTEGER_OVERFLOW}));
         }
         if (warningsToConsider.isEmpty()) {
             return parseIdentifiableExpressionReturnOnlyErrors(identifier, expression);
@@ -409,8 +409,8 @@ public class NativeParserImpl implements NativeParser {
         List<Integer> warningsToConsider = new ArrayList<Integer> ();
         if (computeOverflowMessages) {
             warningsToConsider.addAll (Arrays.asList(
-                new Integer[]{117, 
-                              118}));
+                new Integer[]{PropertyParserWrapJava.SF2EV_ERRNO_UNSIGNED_INTEGER_WRAP_AROUND, 
+                              PropertyParserWrapJava.SF2EV_ERRNO_SIGNED_INTEGER_OVERFLOW}));
         }
         if (warningsToConsider.isEmpty()) {
             return parseExpressionReturnOnlyErrors(expression);
@@ -531,7 +531,8 @@ public class NativeParserImpl implements NativeParser {
                 PropertyParserWrapJava.pp_double_free(ppdouble);
                 if (PropertyParserWrapJava.pp_parseerror_exists(parseResultHandle)) {
                     int messageID = PropertyParserWrapJava.pp_parseerror_get_messageID(parseResultHandle);
-                    if (messageID == 3 || messageID == 110) {
+                    if (messageID == PropertyParserWrapJava.SF2EV_ERRNO_DIVISION_BY_ZERO
+                            || messageID == PropertyParserWrapJava.SF2EV_ERRNO_DIVISION_BY_ZERO_IN_MOD_CALC) {
                         throw new ArithmeticException("DivisionByZero: " + messageID);
                     }
                 }
