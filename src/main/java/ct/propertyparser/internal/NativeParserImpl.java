@@ -582,17 +582,13 @@ public class NativeParserImpl implements NativeParser {
      */
     @Override
     public FunctionInformation createCCodeFunctionWithDerivedReturnType(String functionName, String expression) {
-        boolean generatePythonCode = true;
         String overflowFunctionPrefix = null;
         String overflowFunctionFirstArgument = null;
-        boolean performOverflowChecks = true;
         return createCOrPythonCodeFunctionWithDerivedReturnTypeAndOverflowChecks (expression, functionName, false, overflowFunctionPrefix, overflowFunctionFirstArgument, false);
     }
 
     @Override
     public FunctionInformation createCCodeFunctionWithDerivedReturnTypeAndOverflowChecks(String functionName, String expression, String overflowFunctionPrefix, String overflowFunctionFirstArgument) {
-        boolean generatePythonCode = true;
-        boolean performOverflowChecks = true;
         return createCOrPythonCodeFunctionWithDerivedReturnTypeAndOverflowChecks (expression, functionName, false, overflowFunctionPrefix, overflowFunctionFirstArgument, true);
     }
 
@@ -601,10 +597,8 @@ public class NativeParserImpl implements NativeParser {
      */
     @Override
     public FunctionInformation createPythonCodeFunctionWithDerivedReturnType(String functionName, String expression) {
-        boolean generatePythonCode = true;
         String overflowFunctionPrefix = null;
         String overflowFunctionFirstArgument = null;
-        boolean performOverflowChecks = true;
         return createCOrPythonCodeFunctionWithDerivedReturnTypeAndOverflowChecks (expression, functionName, true, overflowFunctionPrefix, overflowFunctionFirstArgument, false);
     }
 
