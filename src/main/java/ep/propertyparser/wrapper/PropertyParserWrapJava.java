@@ -228,7 +228,7 @@ public class PropertyParserWrapJava {
    */
   public static native void pp_universe_free(long universe);
   public static native int pp_universe_datatype_add(long universe,
-      String identifier, int min, int max);
+      String identifier, int isSigned, int bitWidth);
   public static native int pp_universe_float_datatype_add(long universe,
       String identifier);
   /**
@@ -236,19 +236,19 @@ public class PropertyParserWrapJava {
    * form and an int selects the max form. A null literal there can only match the String form.
    */
   public static native int pp_universe_variable_add(long universe,
-      String identifier, String category, String type, int min, String scaling, String unit);
+      String identifier, String category, String type, int isFixedPoint, String lsb, String offset);
   public static native int pp_universe_variable_add(long universe,
       String identifier, String category, String type, int min, int max, String unit);
   public static native int pp_universe_float_variable_add(long universe,
-      String identifier, String category, String unit);
+      String identifier, String category, String type);
   public static native int pp_universe_function_add(long universe,
-      String datatype, String identifier, String shortalias, int arity,
-      String literalType, String additionalType);
+      String identifier, String codeName, String returnType, int isFixedPoint,
+      String lsb, String offset);
   public static native int pp_universe_float_function_add(long universe,
-      String identifier, String shortalias, String additionalType);
+      String identifier, String codeName, String returnType);
   public static native int pp_universe_function_parameter_type_add(long universe,
-      String literalType, String functionName, int parameterIndex, String signedToUnsigned,
-      String unsignedToSigned);
+      String functionName, String type, int isFixedPoint, String lsb,
+      String offset);
   public static native int pp_universe_function_remove(long universe,
       String identifier);
   public static native int pp_universe_function_remove_all(long universe);
@@ -269,13 +269,13 @@ public class PropertyParserWrapJava {
    * long-returning overload below instead.
    */
   public static native String pp_universe_property_translate(long universe, String propertytext,
-      String normalizedPrefix, long err);
+      String functionName, long err);
   public static native long pp_universe_property_translate(long universe, String propertytext,
-      String normalizedPrefix);
+      String functionName);
   public static native String pp_universe_property_translate_py(long universe, String propertytext,
-      String normalizedPrefix, long err);
+      String functionName, long err);
   public static native long pp_universe_property_translate_py(long universe, String propertytext,
-      String normalizedPrefix);
+      String functionName);
   public static native void pp_universe_property_parse(long universe, String propertytext,
       long err);
   public static native long pp_universe_property_parse(long universe, String propertytext);
@@ -284,13 +284,14 @@ public class PropertyParserWrapJava {
    * matching free call.
    */
   public static native Valuation pp_universe_property_valuate(long universe, String propertytext, long err);
-  public static native int pp_universe_property_translate_const_expr_to_double_result(long universe, String propertytext, long err);
+  public static native int pp_universe_property_translate_const_expr_to_double_result(long universe, String propertytext, long result);
   public static native int pp_universe_property_compute(long universe, String propertytext, long time);
   /**
    * With the same name, a String second argument selects the text form above. A long second
-   * argument selects this parse-result form, which also needs a Valuation and an err handle.
+   * argument selects this form, which writes the value through a pp_double_allocate handle and
+   * also needs a Valuation and an err handle.
    */
-  public static native int pp_universe_property_compute(long universe, long parseresult,
+  public static native int pp_universe_property_compute(long universe, long result,
       Valuation valuation, long err);
   public static native boolean pp_universe_typename_int8_set(long universe, String typename);
   public static native boolean pp_universe_typename_int16_set(long universe, String typename);
@@ -321,12 +322,12 @@ public class PropertyParserWrapJava {
   public static native String pp_parseerror_get_message(long err);
   public static native int pp_parseerror_get_messageID(long err);
   /**
-   * The list handle is what pp_variable_list_first and pp_variable_list_free take.
-   * pp_variable_list_next and the pp_variable_get_ accessors take the per-item handle instead.
+   * The list handle is what pp_variable_list_first, pp_variable_list_next and
+   * pp_variable_list_free take. The pp_variable_get_ accessors take the per-item handle instead.
    */
-  public static native long pp_variable_list_get(String err);
+  public static native long pp_variable_list_get(String propertytext);
   public static native long pp_variable_list_first(long vl);
-  public static native long pp_variable_list_next(long i);
+  public static native long pp_variable_list_next(long vl);
   public static native void pp_variable_list_free(long vl);
   public static native String pp_variable_get_name(long i);
   public static native int pp_variable_is_in_comment(long i);
@@ -398,7 +399,7 @@ public class PropertyParserWrapJava {
    * reset call that should follow their set call.
    */
   public static native void pp_special_sup_event_functions_support(boolean hasSupport);
-  public static native void pp_set_fcts_for_int_arithmetics(String eventcallid, String eventselectid);
+  public static native void pp_set_fcts_for_int_arithmetics(String prefix, String firstArgument);
   public static native void pp_reset_fcts_for_int_arithmetics();
   public static native void pp_set_fcts_for_flp_downcasts(String eventcallround, String eventcalltrunc);
   public static native void pp_reset_fcts_for_flp_downcasts();
