@@ -11,10 +11,10 @@ public interface NativeParserFactory {
 	
     /**
      * Creates an instance of the NativeParser.
-     * @param enableOverflowMessages True if overflow messages shall be computed.
+     * @param useC99Mode True if expressions are parsed in C99 mode, false for C90 mode.
      * @return The NativeParser.
      */
-    NativeParser createNativeParser(boolean enableOverflowMessages);
+    NativeParser createNativeParser(boolean useC99Mode);
         
 	/**
 	 * Returns the instance of this parser factory.
