@@ -55,9 +55,9 @@ public interface NativeParser extends AutoCloseable {
 	 * Adds an up event keyword that can be resolved by this parser.
 	 * @param keywordGroup The group the keyword belongs to.
 	 * @param eventKeyword The up event keyword that shall be added to the list.
-	 * @param description The description of the event.
+	 * @param variableName The name of the variable the up event keyword stands for.
 	 */
-	void addUpEventKeyword(int keywordGroup, String eventKeyword, String description);
+	void addUpEventKeyword(int keywordGroup, String eventKeyword, String variableName);
 	
 	/**
 	 * Removes all up event keywords from this parser.
@@ -162,8 +162,8 @@ public interface NativeParser extends AutoCloseable {
 	
 	/**
 	 * Creates a C code function for the given expression and its used identifier. The return type is derived automatically. 
-	 * The created c function will include overflow error handling to fail according to the <b>first</b> expression valuated 
-	 * if upper or lower limits were set.
+	 * The created c function will include overflow error handling through calls of overflow functions for integer arithmetics
+	 * if the prefix of their names and their first argument were set.
 	 * 
 	 * Beware that the resulting expression string is not a complete C program but only a parameterized function. e.g.<br>
 	 * <br><code>
@@ -174,11 +174,11 @@ public interface NativeParser extends AutoCloseable {
 	 * 
 	 * @param functionName Name of the function to create.
 	 * @param expression Expression to create the C code for.
-	 * @param lowerLimit Expression to be used as lower limit value (is ignored if null or blank).
-	 * @param upperLimit Expression to be used as upper limit value (is ignored if null or blank).
+	 * @param overflowFunctionPrefix Prefix of the names of the overflow functions (is ignored if null or blank).
+	 * @param overflowFunctionFirstArgument Expression passed as first argument to the overflow functions (is ignored if null or blank).
 	 * @return Created C code function.
 	 */
-	FunctionInformation createCCodeFunctionWithDerivedReturnTypeAndOverflowChecks(String functionName, String expression,String lowerLimit, String upperLimit);
+	FunctionInformation createCCodeFunctionWithDerivedReturnTypeAndOverflowChecks(String functionName, String expression,String overflowFunctionPrefix, String overflowFunctionFirstArgument);
 	
 	/**
 	 * Creates a python code function for the given expression and its used identifier. The result type is derived automatically. 
