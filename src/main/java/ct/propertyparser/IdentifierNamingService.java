@@ -120,7 +120,7 @@ public class IdentifierNamingService {
 	 */
 	private final static String normalizeUnquotedIdentifier(final char[] identifier) {
 		// Treat curly brackets. A backslash in front of a curly bracket escapes it.
-		int parenOpen = -1;
+		int curlyBracketOpen = -1;
 		// Only the bracket flags of the table are consulted here. Characters marked for removal or
 		// replacement are copied unchanged.
 		boolean bracketsNeeded = false;
@@ -139,14 +139,14 @@ public class IdentifierNamingService {
 			// if currently not in curly brackets
 			final char cPrevious = cCurrent;
 			cCurrent = identifier[i];
-			// parenOpen is -1 outside a group and otherwise the index of its opening '{'. Groups
+			// curlyBracketOpen is -1 outside a group and otherwise the index of its opening '{'. Groups
 			// do not nest, since a '{' inside a group is ordinary content.
-			if (parenOpen == -1) {
+			if (curlyBracketOpen == -1) {
 				// check for opening brackets
 				if (isOpeningCurlyBracket(cCurrent, cPrevious)) {
 					// remember it
-					parenOpen = i;
-					// Each group decides afresh. For "{ab}" parenOpen is 0 and the closing index
+					curlyBracketOpen = i;
+					// Each group decides afresh. For "{ab}" curlyBracketOpen is 0 and the closing index
 					// is 3. The group is copied as "{ab}" (4 chars from index 0) if brackets are
 					// needed, else as "ab" (2 chars from index 1).
 					bracketsNeeded = false;
@@ -163,14 +163,14 @@ public class IdentifierNamingService {
 					// if brackets are needed...
 					if (bracketsNeeded) {
 						// ...add all of them
-						stringBuilder.append(identifier, parenOpen, i - parenOpen + 1);
+						stringBuilder.append(identifier, curlyBracketOpen, i - curlyBracketOpen + 1);
 					} else {
 						// add all but brackets themselves
-						stringBuilder.append(identifier, parenOpen + 1, i - parenOpen - 1);
+						stringBuilder.append(identifier, curlyBracketOpen + 1, i - curlyBracketOpen - 1);
 					}
 
 					// leave curly brackets code
-					parenOpen = -1;
+					curlyBracketOpen = -1;
 				} else {
 					// inside bracket so check if bracket was necessary
 					if (!bracketsNeeded) {
@@ -199,10 +199,10 @@ public class IdentifierNamingService {
 		}
 
 		/* If closing bracket is missing, add the rest accordingly. */
-		if (parenOpen != -1) {
+		if (curlyBracketOpen != -1) {
 			// A group without a closing bracket is copied verbatim from its '{', e.g. "a{b" stays
 			// "a{b".
-			stringBuilder.append(identifier, parenOpen, identifier.length - parenOpen);
+			stringBuilder.append(identifier, curlyBracketOpen, identifier.length - curlyBracketOpen);
 		}
 
 		return stringBuilder.toString();
@@ -260,7 +260,7 @@ public class IdentifierNamingService {
 		// Works on a copy of the characters, so the argument is not modified. An empty text loops
 		// zero times and gives "".
 		final char[] identifierChars = identifier.toCharArray();
-		boolean withinParentheses = false;
+		boolean withinCurlyBrackets = false;
 		char cPrev;
 		char cCurrent = 0;
 		final int lastIndex = identifierChars.length - 1;
@@ -268,11 +268,11 @@ public class IdentifierNamingService {
 		for (int i = 0; i <= lastIndex; i++) {
 			cPrev = cCurrent;
 			cCurrent = identifierChars[i];
-			if (!withinParentheses) {
+			if (!withinCurlyBrackets) {
 				// Every '{' outside a section starts a protected one, with no check for a
 				// preceding backslash. Parentheses inside it stay as they are.
 				if (cCurrent == '{') {
-					withinParentheses = true;
+					withinCurlyBrackets = true;
 				} else if (cCurrent == '(') {
 					identifierChars[i] = '[';
 				} else if (cCurrent == ')') {
@@ -281,7 +281,7 @@ public class IdentifierNamingService {
 			} else {
 				// The section ends only at a '}' not preceded by a backslash, e.g. "a{(x)}(1)"
 				// becomes "a{(x)}[1]".
-				withinParentheses = (cCurrent != '}') || (cPrev == '\\');
+				withinCurlyBrackets = (cCurrent != '}') || (cPrev == '\\');
 			}
 		}
 
